@@ -26,8 +26,7 @@ public class Grafico {
 
 	//Dibuja el gráfico en su caja, centro más o menos la mitad del tamaño
 	public void dibujaGrafico(Canvas canvas) {
-		drawable.setBounds(getCenX() - ancho / 2, getCenY() - alto / 2,
-				getCenX() + ancho / 2, getCenY() + alto / 2);
+		drawable.setBounds(caja());
 		drawable.draw(canvas);
 	}
 
