@@ -127,6 +127,13 @@ public class MainActivity extends Activity implements GestureOverlayView.OnGestu
 		// Location updates are requested only between onResume and onPause.
 		posicion.desactivarProveedores();
 	}
+	@Override
+	protected void onDestroy() {
+		if (mp != null) {
+			mp.release();
+		}
+		super.onDestroy();
+	}
     public void lanzarJuego(View view) {
     	Intent i = new Intent(this, Juego.class); 
     	// onActivityResult checks request code 1234. The other screens are started without asking

@@ -358,6 +358,9 @@ public class VistaJuego extends View implements SensorEventListener {
 		super.onSizeChanged(w, h, oldw, oldh);
 		anchoPantalla = w;
 		altoPantalla = h;
+		// The level is laid out and the loop started on the first size change only; later ones
+		// keep the game in progress and just resize the screen.
+		if (thread.getState() != Thread.State.NEW) return;
 		
 		//Colocacion de los controles en pantalla
 		if (manejo == 0){
@@ -440,8 +443,7 @@ public class VistaJuego extends View implements SensorEventListener {
 				
 		//Inicializamos el tiempo a la hora del sistema y arrancamos
 		ultimoProceso = System.currentTimeMillis();
-		// Starts the loop only after all positions are set. A Thread can be started once, so this
-		// must run on a single size change.
+		// Starts the loop only after all positions are set.
 		thread.start();
 		
 	}
@@ -472,7 +474,7 @@ public class VistaJuego extends View implements SensorEventListener {
 			return;
 		}
 		//Para una ejecuci贸n en tiempo real calculamos retardo
-		double retardo = (ahora - ultimoProceso) / PERIODO_PROCESO;
+		double retardo = (double) (ahora - ultimoProceso) / PERIODO_PROCESO;
 		ultimoProceso = ahora; //Para la pr贸xima vez
 		//Actualizamos velocidad y direcci贸n de los elementos
 		//Prota
@@ -635,7 +637,7 @@ public class VistaJuego extends View implements SensorEventListener {
 
 	}
 	
-	public void protaSalta(){
+	public synchronized void protaSalta(){
 		//Solo si el prota esta en el suelo o en una plataforma
 		if (protaSueloOPlat()){
 			velYProta=-VELOCIDAD_SALTO;
@@ -759,6 +761,9 @@ public class VistaJuego extends View implements SensorEventListener {
 			//Si se ha podido ubicar el escudo, lo ubicamos
 			if(escudoASituar){
 				escudo.setCenX(centroXEscudo);
+				escudo.setCenY(centroYEscudo);
+			}else{
+				//Si no, queda fuera de la pantalla
 				escudo.setCenY(centroYEscudo);
 			}
 			
@@ -989,7 +994,7 @@ public class VistaJuego extends View implements SensorEventListener {
 	 */
 	class ThreadJuego extends Thread {
 		
-		private boolean pausa, corriendo;
+		private volatile boolean pausa, corriendo;
 		
 		public synchronized void pausar() {
 			pausa = true;

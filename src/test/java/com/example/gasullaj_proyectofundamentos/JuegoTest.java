@@ -18,6 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -34,12 +35,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Plays the game under Robolectric, stepping the physics by hand with the game thread paused. */
+/**
+ * Plays the game under Robolectric, stepping the physics by hand with the game thread paused.
+ * Instrumenting the game's package gives it Robolectric's clock, which stands still, so every
+ * step lasts exactly one period.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.example.gasullaj_proyectofundamentos")
 public class JuegoTest {
 	private static final int AVANCE = 1;
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -153,6 +160,17 @@ public class JuegoTest {
 	}
 
 	@Test
+	public void unCambioDeTamanoEnPartidaSigueLaMismaPartida() throws Exception {
+		jugar("0", "1");
+		lista("tesoros").remove(0); // a treasure already taken
+		int x = prota().getCenX();
+		vista.layout(0, 0, vista.getWidth(), vista.getHeight() - 100); // the window shrinks
+		assertTrue(vista.getThread().isAlive());
+		assertEquals(29, lista("tesoros").size());
+		assertPaso(x, vista.getHeight() - prota().getAlto() / 2); // on the new ground
+	}
+
+	@Test
 	public void lasFlechasTactilesYLasTeclasDelDpadMuevenAlProta() throws Exception {
 		jugar("0", "1");
 		// The arrows are hit-tested on their drawable bounds, which drawing the view sets.
@@ -242,7 +260,7 @@ public class JuegoTest {
 
 	/** One physics step of exactly one period. */
 	private void paso() throws Exception {
-		set("ultimoProceso", System.currentTimeMillis() - 50);
+		set("ultimoProceso", SystemClock.uptimeMillis() - 50); // the game's clock
 		vista.actualizaFisica();
 	}
 
