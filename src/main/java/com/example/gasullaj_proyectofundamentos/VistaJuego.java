@@ -36,7 +36,7 @@ public class VistaJuego extends View implements SensorEventListener {
 	 */
 	private static int PERIODO_PROCESO = 50;
 	
-	//Factor de aceleraci贸n de la gravedad
+	//Factor de aceleración de la gravedad
 	private static final float GRAVEDAD=9.81F;
 	
 	
@@ -47,7 +47,7 @@ public class VistaJuego extends View implements SensorEventListener {
 	private int anchoPantalla = 0;
 	private int altoPantalla = 0;
 	
-	//Para almacenar la posici贸n de las plataformas
+	//Para almacenar la posición de las plataformas
 	private int refPosXElementos;
 	
 	
@@ -64,11 +64,11 @@ public class VistaJuego extends View implements SensorEventListener {
 	boolean saltoPendiente = false; //El usuario me ha pedido saltar, gestionar
 	boolean colisionProtaObstaculo = false; //Para comprobar si el prota choca
 	
-	//Vidas del jugador y puntuaci贸n conseguida
+	//Vidas del jugador y puntuación conseguida
 	private int vidas = 3;
 	private int puntuacion = 0;
 	
-	//Gr谩ficos
+	//Gráficos
 	
 	private Drawable[] drawablePlataforma = new Drawable[4];
     private static final int numTiposPlataformas = 4;
@@ -82,7 +82,7 @@ public class VistaJuego extends View implements SensorEventListener {
     private static final int numTiposTesoros = 2;
     
     //Obstaculos 
-    private Drawable drawableObstaculo; //Un 煤nico drawable para todos los obstaculos
+    private Drawable drawableObstaculo; //Un único drawable para todos los obstaculos
 	private Vector<Grafico> obstaculos;
 	private static final int numObstaculos = 15;
 	
@@ -181,7 +181,7 @@ public class VistaJuego extends View implements SensorEventListener {
 		
 		Drawable drawableProta;
 		if(pref.getString("graficos", "1").equals("0")){
-			//Construyo el personaje con formas geom帽etricas
+			//Construyo el personaje con formas geométricas
 			//Cuadrado rojo
 			Path pathProta = new Path();
 			pathProta.addRect(0, 0, 1, 1, Path.Direction.CW);
@@ -278,7 +278,7 @@ public class VistaJuego extends View implements SensorEventListener {
 	    }
 	    
 	    if(pref.getString("graficos", "1").equals("0")){
-			//Construyo el obst谩culo con formas geomtricas
+			//Construyo el obstáculo con formas geométricas
 			//Estrella gris
 			Path pathObstaculo = new Path();
 			float ref = 0.7F;
@@ -309,7 +309,7 @@ public class VistaJuego extends View implements SensorEventListener {
 			}
 			
 			if(pref.getString("graficos", "1").equals("0")){
-				//Construyo el escudo con formas geomtricas
+				//Construyo el escudo con formas geométricas
 			    Path pathEscudo = new Path();
 			    pathEscudo.moveTo(0, 0);
 			    pathEscudo.lineTo(1, 0);
@@ -408,12 +408,12 @@ public class VistaJuego extends View implements SensorEventListener {
 			
 			
 			//Miro si el tesoro tiene su centro por la derecha del centro de la plataforma
-			//Si es as铆, meto el obst谩culo en la mitad izquierda de la plataforma
+			//Si es así, meto el obstáculo en la mitad izquierda de la plataforma
 			if (tesoros.elementAt(i).getCenX()-plataforma.getCenX()>0 && ((Plataforma)plataforma).getTipoPlataforma() <= 1){
 				centroXObstaculo = plataforma.getCenX()-plataforma.getAncho()/2+obstaculo.getAncho()/2+(int)(Math.round(Math.random() * (plataforma.getAncho()/2-obstaculo.getAncho())));
 				centroYObstaculo = plataforma.getCenY()-plataforma.getAlto()/2-obstaculo.getAlto()/2;
 			}else{
-				//Si el tesoro est谩 por la izquierda, meto el obst谩culo por la derecha
+				//Si el tesoro está por la izquierda, meto el obstáculo por la derecha
 				if (((Plataforma)plataforma).getTipoPlataforma() <= 1){
 					centroXObstaculo = plataforma.getCenX()+obstaculo.getAncho()/2+(int)(Math.round(Math.random() * (plataforma.getAncho()/2-obstaculo.getAncho())));
 					centroYObstaculo = plataforma.getCenY()-plataforma.getAlto()/2-obstaculo.getAlto()/2;
@@ -438,7 +438,7 @@ public class VistaJuego extends View implements SensorEventListener {
 		posicionaEscudo(0);
 		posicionaEscudo(1);
 		
-		//Almacenamos la posici贸n X de las plataformas (centro de la 1a.)
+		//Almacenamos la posición X de las plataformas (centro de la 1a.)
 		refPosXElementos=plataformas.elementAt(0).getCenX();
 				
 		//Inicializamos el tiempo a la hora del sistema y arrancamos
@@ -469,14 +469,14 @@ public class VistaJuego extends View implements SensorEventListener {
 	 */
 	protected synchronized void actualizaFisica(){
 		long ahora = System.currentTimeMillis();
-		//No hacer nada si el per铆odo de proceso no se ha cumplido
+		//No hacer nada si el período de proceso no se ha cumplido
 		if (ultimoProceso + PERIODO_PROCESO > ahora) {
 			return;
 		}
-		//Para una ejecuci贸n en tiempo real calculamos retardo
+		//Para una ejecución en tiempo real calculamos retardo
 		double retardo = (double) (ahora - ultimoProceso) / PERIODO_PROCESO;
-		ultimoProceso = ahora; //Para la pr贸xima vez
-		//Actualizamos velocidad y direcci贸n de los elementos
+		ultimoProceso = ahora; //Para la próxima vez
+		//Actualizamos velocidad y dirección de los elementos
 		//Prota
 		switch (movimiento) {
 		case QUIETO: 
@@ -484,7 +484,7 @@ public class VistaJuego extends View implements SensorEventListener {
 			velXElementos=0;
 			break;
 		case AVANCE:
-			//Si el prota est谩 a la izquierda de la pantalla, lo avanzo
+			//Si el prota está a la izquierda de la pantalla, lo avanzo
 			if (prota.getCenX()<anchoPantalla/2){
 				velXProta = VELOCIDAD_AVANCE;
 				velXElementos = 0;
@@ -507,7 +507,7 @@ public class VistaJuego extends View implements SensorEventListener {
 			break;
 		case RETROCESO:
 			//Antes de retroceder, comprobar si se devuelve todo y los elementos no
-			//vuelven a la posici贸n original.
+			//vuelven a la posición original.
 			if (plataformas.elementAt(0).getCenX() < refPosXElementos){
 				if (prota.getCenX()>anchoPantalla/2){
 					velXProta = -VELOCIDAD_AVANCE;
@@ -518,7 +518,7 @@ public class VistaJuego extends View implements SensorEventListener {
 					velXElementos = VELOCIDAD_AVANCE;
 				}
 			}else{
-				//Los elementos est谩n en su posici贸n original
+				//Los elementos están en su posición original
 				velXElementos = 0;
 				//Comprobar si debo desplazar al prota o no
 				if (prota.getCenX()>prota.getAncho()/2){
@@ -551,13 +551,13 @@ public class VistaJuego extends View implements SensorEventListener {
 			if (plataforma.visible(anchoPantalla)){
 			switch (((Plataforma)plataforma).verificaColisionLados(prota)){
 			case 1: //Por arriba
-				//Hago coincidir el suelo del Gr谩fico con la parte de arriba de la plataforma
+				//Hago coincidir el suelo del Gráfico con la parte de arriba de la plataforma
 				//Si es porque estaba cayendo, ahora no
 				if (saltoPendiente==false || velYProta>=0){
 					velYProta=0;
 					prota.setCenY(plataforma.getCenY()-plataforma.getAlto()/2-prota.getAlto()/2+1);
 				}
-				//Si no estaba ya en una plataforma, ahora s铆
+				//Si no estaba ya en una plataforma, ahora sí
 				((Plataforma)plataforma).setProtaEnPlat(true);
 				break;
 			case 2: //Por abajo
@@ -580,45 +580,45 @@ public class VistaJuego extends View implements SensorEventListener {
 			}
 		}
 		
-		//Antes de aplicar gravedad, he de ver si el prota est谩 en el suelo o en una plataforma
-		//Si no est谩, hay que atraerle con la gravedad
+		//Antes de aplicar gravedad, he de ver si el prota está en el suelo o en una plataforma
+		//Si no está, hay que atraerle con la gravedad
 		if (!protaSueloOPlat()){
 			// Gravity is a fixed velocity increment per period, scaled by retardo in
 			// incrementaPos.
 			velYProta+=0.2265;
 		}else{
-			//Si no es porque el usuario salt贸 ahora, seguramente pas贸 por ah铆
+			//Si no es porque el usuario saltó ahora, seguramente pasó por ahí
 			if (saltoPendiente==false || velYProta>0){
 				velYProta = 0;				
 			}
 		}
 		
-		//Actualizar velocidad y direcci贸n de los elementos de movimiento
+		//Actualizar velocidad y dirección de los elementos de movimiento
 		for (Grafico plataforma: plataformas){
 			plataforma.setIncX(velXElementos);
 			plataforma.setIncY(velYElementos);
-			//Actualizamos posici贸n
+			//Actualizamos posición
 			plataforma.incrementaPos(retardo);
 		}
 		
 		for (Grafico tesoro: tesoros){
 			tesoro.setIncX(velXElementos);
 			tesoro.setIncY(velYElementos);
-			//Actualizamos posici贸n
+			//Actualizamos posición
 			tesoro.incrementaPos(retardo);
 		}
 
 		for (Grafico obstaculo: obstaculos){
 			obstaculo.setIncX(velXElementos);
 			obstaculo.setIncY(velYElementos);
-			//Actualizamos posici贸n
+			//Actualizamos posición
 			obstaculo.incrementaPos(retardo);
 		}
 		
 		for (Grafico escudo: escudos){
 			escudo.setIncX(velXElementos);
 			escudo.setIncY(velYElementos);
-			//Actualizamos posici贸n
+			//Actualizamos posición
 			escudo.incrementaPos(retardo);
 		}
 		
@@ -679,7 +679,7 @@ public class VistaJuego extends View implements SensorEventListener {
 		
 	}
 	private void destruyeTesoro(int i) {
-		//Valorar el tesoro seg煤n tipo
+		//Valorar el tesoro según tipo
 		switch (((Tesoro)(tesoros.elementAt(i))).getTipoTesoro()) {
 		case 0: //Dorado
 			// Type 0 is worth 1000 points, and any other type 100.
@@ -700,13 +700,13 @@ public class VistaJuego extends View implements SensorEventListener {
 		
 	}
 	
-	//Verifica si est谩 en contacto el prota con alg煤n obstaculo del juego
+	//Verifica si está en contacto el prota con algún obstaculo del juego
 	public void verificaColisionProtaObstaculos() {
 		boolean colision = false;
 		for(Grafico obstaculo : this.obstaculos){
 			if(obstaculo.visible(anchoPantalla)){
 				if(this.prota.verificaColision(obstaculo)){
-					//El prota ha colisionado con el obst谩culo
+					//El prota ha colisionado con el obstáculo
 					colision=true;
 					if(pref.getBoolean("musica", true))
 						soundPool.play(idObstaculo, 1.0F, 1.0F, 0, 0, 1.0F);
@@ -740,7 +740,7 @@ public class VistaJuego extends View implements SensorEventListener {
 		int centroYEscudo = -altoPantalla/2;
 		Grafico escudo = escudos.elementAt(indiceEscudo);
 		boolean escudoASituar = false;
-		//Definiremos en qu茅 plataforma va a colocar el escudo
+		//Definiremos en qué plataforma va a colocar el escudo
 		if(indiceEscudo <= 1){
 			//Se busca entre las plataformas del cuarto (indiceEscudo+1) del total
 			for(int i=((indiceEscudo+1) * plataformas.size()/4); i < ((indiceEscudo+2) * plataformas.size()/4); i++){
@@ -775,7 +775,7 @@ public class VistaJuego extends View implements SensorEventListener {
 		}
 	}
 	
-	//Comprueba si el prota est谩 en contacto con el escudo
+	//Comprueba si el prota está en contacto con el escudo
 	public void verificaColisionProtaEscudos() {
 		if (escudos.size()>0){
 			// Walks backwards for the same removal reason. Each shield taken gives one extra life
@@ -794,7 +794,7 @@ public class VistaJuego extends View implements SensorEventListener {
 		}
 	}
 	
-	//Para hacer uso de los sensores en el juego (m谩s de uno a la vez!)
+	//Para hacer uso de los sensores en el juego (más de uno a la vez!)
 	public void activarSensores(){
 		// manejo 0 is touch, 1 is D-pad, 2 is orientation plus proximity, and 3 is accelerometer
 		// plus proximity. Registering a second sensor overwrites the sensor field.
@@ -814,7 +814,7 @@ public class VistaJuego extends View implements SensorEventListener {
 			}
 		}
 		if (manejo == 3){
-			//Aceler贸metro y sensor de proximidad para saltar
+			//Acelerómetro y sensor de proximidad para saltar
 			List<Sensor> listSensors = mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 			if (!listSensors.isEmpty()){
 				sensor = listSensors.get(0);
@@ -844,7 +844,7 @@ public class VistaJuego extends View implements SensorEventListener {
 		switch(event.sensor.getType()){		
 		case Sensor.TYPE_ACCELEROMETER:
 			float valorMA = event.values[1];
-			//Z es una medida de la atracci贸n gravitatoria terrestre
+			//Z es una medida de la atracción gravitatoria terrestre
 			if(Math.abs(event.values[2]-GRAVEDAD)>0.25){
 				if (valorMA > 0.5)
 				{
@@ -934,7 +934,7 @@ public class VistaJuego extends View implements SensorEventListener {
 		if (manejo==1){
 			switch (codigoTecla) {
 			case KeyEvent.KEYCODE_DPAD_UP:
-				this.protaSalta(); //Ya se verifica en el m茅todo si se puede o no saltar
+				this.protaSalta(); //Ya se verifica en el método si se puede o no saltar
 				break;
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 				movimiento = RETROCESO;
