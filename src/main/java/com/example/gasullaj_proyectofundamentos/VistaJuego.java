@@ -70,13 +70,13 @@ public class VistaJuego extends View implements SensorEventListener {
 	
 	//Gráficos
 	
-	private Drawable[] drawablePlataforma = new Drawable[4];
+	private Drawable[] drawablePlataforma = new Drawable[numTiposPlataformas];
     private static final int numTiposPlataformas = 4;
     private static final int numPlataformas = 15;
     
     
     //Tesoros en el juego
-    private Drawable[] drawableTesoro = new Drawable[2];
+    private Drawable[] drawableTesoro = new Drawable[numTiposTesoros];
     private Vector<Grafico> tesoros; //Vector de tesoros
     private static final int numTesoros = 30;
     private static final int numTiposTesoros = 2;
@@ -550,7 +550,7 @@ public class VistaJuego extends View implements SensorEventListener {
 			// Off-screen platforms are neither updated here nor counted in protaSueloOPlat.
 			if (plataforma.visible(anchoPantalla)){
 			switch (((Plataforma)plataforma).verificaColisionLados(prota)){
-			case 1: //Por arriba
+			case Plataforma.COLISION_ARRIBA: //Por arriba
 				//Hago coincidir el suelo del Gráfico con la parte de arriba de la plataforma
 				//Si es porque estaba cayendo, ahora no
 				if (saltoPendiente==false || velYProta>=0){
@@ -560,20 +560,20 @@ public class VistaJuego extends View implements SensorEventListener {
 				//Si no estaba ya en una plataforma, ahora sí
 				((Plataforma)plataforma).setProtaEnPlat(true);
 				break;
-			case 2: //Por abajo
+			case Plataforma.COLISION_ABAJO: //Por abajo
 				//Puede que el protaSalte...
 				if (velYProta<0) velYProta*=-1;
 				((Plataforma)plataforma).setProtaEnPlat(false);
 				break;
-			case 3: //Por un lado
+			case Plataforma.COLISION_IZQUIERDA: //Por un lado
 				velXProta=0;
 				((Plataforma)plataforma).setProtaEnPlat(false);
 				break;
-			case 4: //Por el otro lado
+			case Plataforma.COLISION_DERECHA: //Por el otro lado
 				velXProta=0;
 				((Plataforma)plataforma).setProtaEnPlat(false);
 				break;
-			case 0: //Sin contacto
+			case Plataforma.COLISION_NO: //Sin contacto
 				((Plataforma)plataforma).setProtaEnPlat(false);
 				break;
 			}
