@@ -394,13 +394,13 @@ public class VistaJuego extends View implements SensorEventListener {
 			tesoro.setCenY(centroYTesoro);
 			
 			//Coloco los tesoros en el suelo
-			Grafico tesoro1 = tesoros.elementAt(plataformas.size()+i);
+			Grafico tesoroSuelo = tesoros.elementAt(plataformas.size()+i);
 			// The ground treasure lands up to half a screen width to the right of the platform
 			// centre.
 			centroXTesoro = plataforma.getCenX()+(int)(Math.round(Math.random()*anchoPantalla/2));
-			centroYTesoro=altoPantalla-tesoro1.getAlto()/2;
-			tesoro1.setCenX(centroXTesoro);
-			tesoro1.setCenY(centroYTesoro);
+			centroYTesoro=altoPantalla-tesoroSuelo.getAlto()/2;
+			tesoroSuelo.setCenX(centroXTesoro);
+			tesoroSuelo.setCenY(centroYTesoro);
 			
 			Grafico obstaculo = obstaculos.elementAt(i);
 			int centroXObstaculo = 0;
@@ -422,7 +422,7 @@ public class VistaJuego extends View implements SensorEventListener {
 					// left of this platform's ground treasure: centroXTesoro was reassigned to
 					// that treasure at the ground-treasure step. The gap is a random 0..w/4 plus 5
 					// px.
-					centroXObstaculo = centroXTesoro-tesoro1.getAncho()/2-obstaculo.getAncho()/2-(int)(Math.round(Math.random()*anchoPantalla/4.0)) -5;
+					centroXObstaculo = centroXTesoro-tesoroSuelo.getAncho()/2-obstaculo.getAncho()/2-(int)(Math.round(Math.random()*anchoPantalla/4.0)) -5;
 					centroYObstaculo = altoPantalla-obstaculo.getAlto()/2;
 				}
 				
