@@ -162,12 +162,11 @@ public class MainActivity extends Activity implements GestureOverlayView.OnGestu
     public String componerTexto(int puntuacion, String nombre, double longitud, double latitud) {
     	// Latitude is written before longitude, the reverse of the parameter order. With no
     	// location, both print as 0.0.
-    	String texto = getString(R.string.jugador) + ": " + nombre +
+    	return getString(R.string.jugador) + ": " + nombre +
     						   ", " + getString(R.string.puntuacion) +
     						   ": " + puntuacion + ", " +
     						   getString(R.string.coordenadas) +
     						   ": (" + latitud + ", " + longitud + ")";
-    	return texto;
     }
     
     //Se encarga de enviar un correo con el asunto y el texto recibidos
@@ -269,16 +268,14 @@ public class MainActivity extends Activity implements GestureOverlayView.OnGestu
 		// The playback position is saved only while music is on. onRestoreInstanceState restores
 		// it under the same check.
 		if(mp != null && pref.getBoolean("musica", true)) {
-			int pos = mp.getCurrentPosition();
-			estadoGuardado.putInt("posicion", pos);
+			estadoGuardado.putInt("posicion", mp.getCurrentPosition());
 		}
 	}
 	@Override
 	protected void onRestoreInstanceState(Bundle estadoGuardado) {
 		super.onRestoreInstanceState(estadoGuardado);
 		if(estadoGuardado != null && mp != null && pref.getBoolean("musica", true)) {
-			int pos = estadoGuardado.getInt("posicion");
-			mp.seekTo(pos);
+			mp.seekTo(estadoGuardado.getInt("posicion"));
 		}
 	}
 	//Creamos menú

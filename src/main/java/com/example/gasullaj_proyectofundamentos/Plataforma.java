@@ -54,13 +54,9 @@ public class Plataforma extends Grafico{	//PLATAFORMA HEREDA DE GRAFICO.JAVA
 			// intersect overwrites rectProta with the overlap area, so after this line it no
 			// longer holds the other graphic's box.
 			rectProta.intersect(rectPlataforma); //zona de solapamiento
-			int rIcX= rectProta.centerX();
-			int rIcY= rectProta.centerY();
-			int rPlcX= rectPlataforma.centerX();
-			int rPlcY= rectPlataforma.centerY();
 			//calculamos diferencia de x e y entre centros
-			int difX = rIcX-rPlcX;
-			int difY = rIcY - rPlcY;
+			int difX = rectProta.centerX() - rectPlataforma.centerX();
+			int difY = rectProta.centerY() - rectPlataforma.centerY();
 			// primero se mira la vertical y despues la horizontal
 			if(difY < 0) colision = COLISION_ARRIBA;
 	    else if(difY >0) colision = COLISION_ABAJO;

@@ -655,7 +655,7 @@ public class VistaJuego extends View implements SensorEventListener {
 		//Ahora las plataformas
 		for (Grafico plataforma: plataformas){
 			if (plataforma.visible(anchoPantalla)){
-			if ((((Plataforma)plataforma).isProtaEnPlat()==true))
+			if (((Plataforma)plataforma).isProtaEnPlat())
 				protaSueloPlat=true;
 			}
 		}
@@ -680,7 +680,7 @@ public class VistaJuego extends View implements SensorEventListener {
 	}
 	private void destruyeTesoro(int i) {
 		//Valorar el tesoro según tipo
-		switch (((Tesoro)(tesoros.elementAt(i))).getTipoTesoro()) {
+		switch (((Tesoro)tesoros.elementAt(i)).getTipoTesoro()) {
 		case 0: //Dorado
 			// Type 0 is worth 1000 points, and any other type 100.
 			puntuacion+=1000;
@@ -804,13 +804,13 @@ public class VistaJuego extends View implements SensorEventListener {
 			List<Sensor> listSensors = mSensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
 			if (!listSensors.isEmpty()){
 				sensor = listSensors.get(0);
-				mSensorManager.registerListener(this, sensor, mSensorManager.SENSOR_DELAY_GAME);
+				mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
 			}
 			listSensors = mSensorManager.getSensorList(Sensor.TYPE_PROXIMITY);
 			//Sensor de proximidad para saltar.
 			if (!listSensors.isEmpty()){
 				sensor = listSensors.get(0);
-				mSensorManager.registerListener(this, sensor, mSensorManager.SENSOR_DELAY_GAME);
+				mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
 			}
 		}
 		if (manejo == 3){
@@ -818,13 +818,13 @@ public class VistaJuego extends View implements SensorEventListener {
 			List<Sensor> listSensors = mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 			if (!listSensors.isEmpty()){
 				sensor = listSensors.get(0);
-				mSensorManager.registerListener(this, sensor, mSensorManager.SENSOR_DELAY_GAME);
+				mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
 			}
 			listSensors = mSensorManager.getSensorList(Sensor.TYPE_PROXIMITY);
 			//Sensor de proximidad para saltar.
 			if (!listSensors.isEmpty()){
 				sensor = listSensors.get(0);
-				mSensorManager.registerListener(this, sensor, mSensorManager.SENSOR_DELAY_GAME);
+				mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
 			}
 		}
 			
