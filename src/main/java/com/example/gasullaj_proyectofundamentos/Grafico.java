@@ -46,7 +46,8 @@ public class Grafico {
 		return getCenX() + ancho / 2 >= 0 && getCenX() - ancho / 2 <= anchoPantalla;
 	}
 
-	private Rect caja() {
+	//Caja que ocupa el gráfico, la misma con la que se dibuja y colisiona
+	Rect caja() {
 		return new Rect(getCenX() - ancho / 2, getCenY() - alto / 2,
 				getCenX() + ancho / 2, getCenY() + alto / 2);
 	}

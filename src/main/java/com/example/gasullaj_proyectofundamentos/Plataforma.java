@@ -33,18 +33,10 @@ public class Plataforma extends Grafico{	//PLATAFORMA HEREDA DE GRAFICO.JAVA
 		
 		// Edges come from the centre and half sizes using integer division, so an odd size loses a
 		// pixel. For example, centre 50 and width 11 give edges 45 and 55.
-		int leftPlat = getCenX()  -getAncho() /2;
-		int topPlat = getCenY()  -getAlto() /2;
-		int rightPlat = getCenX() +getAncho() /2;
-		int bottomPlat = getCenY() +getAlto() /2;
-		Rect rectPlataforma = new Rect(leftPlat, topPlat,rightPlat, bottomPlat);
+		Rect rectPlataforma = caja();
 		
 		//creamos el Rect del protagonista
-		int leftProta = g.getCenX()  - g.getAncho() /2;
-		int topProta = g.getCenY()  - g.getAlto() /2;
-		int rightProta = g.getCenX() +g.getAncho() /2;
-		int bottomProta = g.getCenY() +g.getAlto() /2;
-		Rect rectProta = new Rect(leftProta, topProta,rightProta, bottomProta);
+		Rect rectProta = g.caja();
 		
 		//Si se solapan calculamos zona de solapamiento y averiguamos en que lado
 	    //esta la zona de solapamiento. Para ello calculamos la diferencia entre
